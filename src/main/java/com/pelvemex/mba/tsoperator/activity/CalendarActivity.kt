@@ -133,7 +133,7 @@ class CalendarActivity : AppCompatActivity() {
             max.set(2015, 5, 15);
             binding.calendarView.setDate(max)
 
-            binding.calendarView.maximumDate = max;
+            binding.calendarView.setMaximumDate(max);
         } else {
             if (passportIssueExpiryDate != null) {
                 binding.calendarView.setDate(Date())

@@ -107,6 +107,15 @@ class SmartMilesOtpActivity : AppCompatActivity() , ApiListener, View.OnClickLis
         setContentView(binding.root)
         binding.toolbar.tvBack.text = getString(R.string.smartMilesOtpVerification)
         getPref()
+        smartMilePointsTextView = binding.smartMilePointsTextView
+        otpDetailsLayout = binding.otpDetailsLayout
+        userMobileNumber = binding.userMobileNumber
+        etPhoneNumber = binding.etPhoneNumber
+        sendOTP = binding.sendOTP
+        etOtp = binding.etOtp
+        resendOtp = binding.resendOtp
+        otpTimer = binding.otpTimer
+        cancel = binding.cancel
         getIntentData()
         clickListener()
         setColorTheme()

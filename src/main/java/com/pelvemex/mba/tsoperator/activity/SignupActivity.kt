@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The sign-up screen; in this part of the program only a screen to go to. */
+class SignupActivity : AppCompatActivity()

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.coupons_offers
+
+class OffersModel {
+    var code: Int = 0
+    var result: ArrayList<OfferResultModel> = ArrayList()
+}

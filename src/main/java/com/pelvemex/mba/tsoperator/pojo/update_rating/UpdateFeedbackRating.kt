@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.update_rating
+
+class UpdateFeedbackRating {
+    var message: String? = null
+}
