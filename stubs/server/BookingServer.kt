@@ -6,8 +6,8 @@
  *
  * Where the screen's model carries a code (or status), the outcome is in the body with HTTP 200, as
  * the screens read it: 200 on success, else an error code and a message (401 for an unknown
- * Authorization token). Where the model has none (feedback), a failure is an HTTP error status with
- * a {"message"} body.
+ * Authorization token). Where the model has none (feedback), or the screen reads it only on success
+ * (reset password), a failure is an HTTP error status with a {"message"} body.
  *
  * Use: val server = BookingServer().start(); APIClient.baseUrl = server.url("/").toString()
  */
@@ -262,7 +262,8 @@ class BookingServer(dataResource: String = "/booking-data.json") : Dispatcher() 
             c == null || !takeOtp(body.str("key"), "reset", c.id, c.mobileNumber, body.str("newOtp")) -> "Invalid OTP"
             else -> null
         }
-        if (problem != null) return answer("code" to "422", "message" to problem)
+        // The screen reads only success from this reply's model, so a refusal is an HTTP error whose message it shows.
+        if (problem != null) return json(JsonObject().apply { addProperty("code", "422"); addProperty("message", problem) }, 422)
         c!!.password = password
         return answer("code" to "200", "message" to "Password changed successfully", "body" to "Password Changed")
     }
