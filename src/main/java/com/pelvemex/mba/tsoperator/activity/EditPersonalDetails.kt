@@ -269,8 +269,8 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
 
     /**
      * Binds AppData.nationalityList to its spinner and preselects the nationality loaded from the
-     * server. A match at index 0, or no match, leaves updateNationalityId at the first entry's
-     * code and does not move the spinner. A saved code found at index 4 selects position 4.
+     * server. No match leaves updateNationalityId at the first entry's code and does not move the
+     * spinner. A saved code found at index 4 selects position 4.
      */
     private fun nationalityDropDown(){
         nationalityList = AppData.nationalityList
@@ -278,7 +278,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
         binding.spinnerNationality.adapter = adapter
         if(nationalityList.isNotEmpty()){
             var pos= nationalityList.indexOfFirst { it?.code == personalInfoNationality?.code }
-            if(pos > 0){
+            if(pos >= 0){
                 updateNationalityId= nationalityList[pos]?.code.toString()
                 binding.spinnerNationality.setSelection(pos, true)
             }else{
@@ -314,7 +314,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
         binding.spinnerState.adapter= adapter
         if(stateList.isNotEmpty()){
             var pos= stateList.indexOfFirst { it.code == personalInfoState?.code }
-            if(pos > 0){
+            if(pos >= 0){
                 stateCode = stateList[pos].code.toString()
                 binding.spinnerState.setSelection(pos, true)
                 updateStateCode= stateList[pos].code.toString()

@@ -157,6 +157,9 @@ class EditPersonalDetailsTest {
         assertEquals("", email.text.toString())
         assertTrue(email.isFocusable)
         assertEquals(View.GONE, activity.view<View>(R.id.layoutIdCard).visibility)
+        // A saved place first in its list stays selected too.
+        assertEquals(listOf("India", "Tamil Nadu", "Chennai"),
+            listOf(R.id.spinnerNationality, R.id.spinnerState, R.id.spinnerCity).map { activity.spinner(it) })
 
         email.setText("ravi.kumar@example.com")
         update(activity)
