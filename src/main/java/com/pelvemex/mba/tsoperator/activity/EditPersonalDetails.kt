@@ -331,8 +331,10 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
             }
 
             // Picking a state clears the saved nationality, state and city, then reloads the
-            // cities for that state with the current countryCode.
+            // cities for that state with the current countryCode. The state already in use, as
+            // the spinner reports it on its first layout, is no choice.
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                if (stateList[position].code.toString() == stateCode) return
                 stateCode = stateList[position].code.toString()
                 updateStateCode= stateList[position].code.toString()
                 resetLocation()
@@ -906,6 +908,12 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
             }
         }.start()
     }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun getImageFromGallery() {
         //Create an Intent with action as ACTION_PICK
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -960,7 +968,8 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
         val outputStream = FileOutputStream(file)
         // UploadRequestBody is built from this copied file, so the copy must finish before the
         // request is made.
-        inputStream.copyTo(outputStream)
+        inputStream.use { outputStream.use { inputStream.copyTo(outputStream) } }
+        parcelFileDescriptor.close()
         val body = UploadRequestBody(file,"image",this)
             val profilePicUpdateCall = profilePicUpdateRetrofit.profilePicUpdateApi(
 

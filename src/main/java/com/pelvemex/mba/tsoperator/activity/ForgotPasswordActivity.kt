@@ -190,19 +190,19 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
             }
             R.id.btnLoginWithOtp->{
                 binding.apply {
-                    // Flips between mobile and email labels and sets resetWithOtp to the new mode.
-                    // The Generate OTP handler later recomputes resetWithOtp from the typed text,
-                    // so this toggle changes the hint and button text but not the request actually
-                    // sent.
+                    // Flips between mobile and email labels and length limits and sets resetWithOtp
+                    // to the new mode. The Generate OTP handler later recomputes resetWithOtp from
+                    // the typed text, so this toggle changes the hint, button text and limit but not
+                    // the request actually sent.
                     resetWithOtp = if(resetWithOtp){
                         btnLoginWithOtp.text = resources.getString(R.string.loginWithOtp)
                         txtInputMobile.hint = resources.getString(R.string.email_id)
-                        arrayOf<InputFilter>(InputFilter.LengthFilter(100))
+                        etEmailMobile.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
                         false
                     }else{
                         btnLoginWithOtp.text = resources.getString(R.string.loginWithUsername)
                         txtInputMobile.hint = resources.getString(R.string.mobileNumber)
-                        arrayOf<InputFilter>(InputFilter.LengthFilter(10))
+                        etEmailMobile.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                         true
                     }
                 }

@@ -12,6 +12,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.provider.Settings
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -53,7 +54,7 @@ class RateServiceActivity : AppCompatActivity(), View.OnClickListener, OnItemCli
     private var rateServiceList: MutableList<RateService> = mutableListOf()
 
     // declaration
-    private lateinit var rateUrl: String
+    private var rateUrl = ""
     private lateinit var updateFeedbackUrl: String
     private lateinit var rateServiceAdapter: RateServiceAdapter
     private lateinit var layoutManager: LinearLayoutManager
@@ -75,6 +76,7 @@ class RateServiceActivity : AppCompatActivity(), View.OnClickListener, OnItemCli
             // Read only when the extra is present; otherwise pnrNumber keeps its initial value.
             pnrNumber = intent.getStringExtra(getString(R.string.PNR_NUMBER))!!
         }
+        deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         binding.toolbar.tvBack.text = getString(R.string.rateService)
         setColorTheme()
         clickListener()

@@ -204,6 +204,7 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     toast(referAndEarn.data!!.message)
                 }
             } catch (exp: Exception) {
+                toast(getString(R.string.server_error))
             }
         }
     }

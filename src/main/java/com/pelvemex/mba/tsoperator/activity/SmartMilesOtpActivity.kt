@@ -286,6 +286,11 @@ class SmartMilesOtpActivity : AppCompatActivity() , ApiListener, View.OnClickLis
         }.start()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * The OTP is read from its field at the moment approve is pressed. It is sent with the stored
      * secret key and the number captured at send time.

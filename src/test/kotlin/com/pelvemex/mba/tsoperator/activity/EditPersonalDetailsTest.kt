@@ -124,6 +124,9 @@ class EditPersonalDetailsTest {
         settle()
     }
 
+    /** The paths of the requests the server has taken since the last call. */
+    private fun requestedPaths() = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path!!.substringBefore('?') }.toList()
+
     private fun update(activity: Activity) {
         activity.view<View>(R.id.btnUpdate).performClick()
         awaitUntil { activity.isFinishing }
@@ -144,9 +147,12 @@ class EditPersonalDetailsTest {
         assertEquals(listOf("Nepal", "Bagmati", "Kathmandu"),
             listOf(R.id.spinnerNationality, R.id.spinnerState, R.id.spinnerCity).map { activity.spinner(it) })
 
+        requestedPaths()
         activity.pick(R.id.spinnerNationality, 0)
         assertEquals(listOf("Karnataka", "Tamil Nadu"), (0..1).map { activity.view<Spinner>(R.id.spinnerState).adapter.getItem(it).toString() })
         assertEquals("Bengaluru", activity.spinner(R.id.spinnerCity))
+        // The new state spinner's first layout is no pick of its own: the cities are asked for once.
+        assertEquals(listOf("/api/states.json", "/api/cities.json"), requestedPaths())
     }
 
     @Test

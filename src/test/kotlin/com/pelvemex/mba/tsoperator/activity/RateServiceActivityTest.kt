@@ -1,6 +1,7 @@
 package com.pelvemex.mba.tsoperator.activity
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
@@ -45,6 +46,24 @@ class RateServiceActivityTest {
         assertEquals(mapOf("1" to 4.0, "2" to 0.0, "3" to 2.0), booking.ratings["TS1001"])
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast())
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        server.shutdown()
+    }
+
+    @Test
+    fun aSubmitAfterAnOfflineStartStillGoesHome() {
+        val (booking, server) = startBookingServer()
+        val context = RuntimeEnvironment.getApplication()
+        val manager = context.getSystemService(ConnectivityManager::class.java)!!
+        val connectivity = shadowOf(manager)
+        val online = manager.activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val intent = Intent(context, RateServiceActivity::class.java).putExtra(context.getString(R.string.PNR_NUMBER), "TS1001")
+        val activity = Robolectric.buildActivity(RateServiceActivity::class.java, intent).setup().get()
+        connectivity.setActiveNetworkInfo(online)
+
+        activity.requireViewById<View>(R.id.btnSubmit).performClick()
+        awaitUntil { activity.isFinishing }
+        assertEquals(emptyMap<String, Double>(), booking.ratings["TS1001"])
         server.shutdown()
     }
 }
