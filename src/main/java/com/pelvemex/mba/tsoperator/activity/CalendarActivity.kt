@@ -43,7 +43,7 @@ class CalendarActivity : AppCompatActivity() {
         // Any failure, such as a color string that Color.parseColor cannot read, is logged and
         // leaves the default colors in place.
         try {
-            ModelPreferencesManager.getAppColorResponse()?.let {
+            ModelPreferencesManager.appColorResponse?.let {
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 changeColorCode(
                     it.navBgColor,

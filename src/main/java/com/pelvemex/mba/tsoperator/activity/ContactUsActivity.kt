@@ -140,7 +140,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener
     fun setColorTheme() {
         // Colours apply only when a stored colour response exists; otherwise the layout defaults
         // stay. parseColor throws on a colour string it cannot read.
-        ModelPreferencesManager.getAppColorResponse()?.let {
+        ModelPreferencesManager.appColorResponse?.let {
             it.navBgColor.changeColorCode(binding.toolbar.toolbar, 3, it.textTitleColor)
             it.textFieldPlaceholderColor.changeColorCode(
                 binding.toolbar.tvBack,

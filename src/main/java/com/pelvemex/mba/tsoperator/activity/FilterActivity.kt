@@ -138,7 +138,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      * response. If no response is stored, the layout keeps its default colours.
      */
     fun setColorTheme() {
-        ModelPreferencesManager.getAppColorResponse()?.let {
+        ModelPreferencesManager.appColorResponse?.let {
             changeColorCode(
                 it.navBgColor,
                 binding.toolbar.toolbar,
@@ -166,7 +166,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      * state.
      */
     private fun abcTravelsBusType() {
-        if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
+        if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
             binding.layoutFilterOptions.tvSleeperUnselected.text = getString(R.string.sprinter)
             binding.layoutFilterOptions.tvSleeperSelected.text = getString(R.string.sprinter)
             binding.layoutFilterOptions.tvSeaterUnselected.text = getString(R.string.shuttle)
@@ -240,7 +240,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      * this activity as the listener, so the outcome comes back through success, error or failure.
      */
     private fun bpdpListApi(){
-        val call = APIClient.client!!.create(ApiInterface::class.java).getBpDpListApi(boardingId, droppingId, journeyDate, true, true)
+        val call = APIClient.getClient()!!.create(ApiInterface::class.java).getBpDpListApi(boardingId, droppingId, journeyDate, true, true)
         // Stores the request string before the call goes out, so success can tell this response
         // apart by its url.
         bpdpUrl = call.request().toString()
@@ -301,14 +301,12 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
         // setFilterSelection compare against. For example, an entry named with R.string.sleeper
         // becomes R.string.sprinter.
         for(bus in busList){
-            Log.d(TAG, "selectedBusList ${bus.getBusType()} ${bus.isSelected}")
+            Log.d(TAG, "selectedBusList ${bus.busType} ${bus.isSelected}")
 
-            if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
-                if(bus.getBusType() == getString(R.string.sleeper)) bus.setBusType(
-                    getString(R.string.sprinter))
+            if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
+                if(bus.busType == getString(R.string.sleeper)) bus.busType = getString(R.string.sprinter)
 
-                if(bus.getBusType() == getString(R.string.seater)) bus.setBusType(
-                    getString(R.string.shuttle))
+                if(bus.busType == getString(R.string.seater)) bus.busType = getString(R.string.shuttle)
             }
         }
 
@@ -359,7 +357,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      * nothing when no colour response is stored.
      */
     private fun selectedLayoutBackgroundColor(){
-        ModelPreferencesManager.getAppColorResponse()?.let {
+        ModelPreferencesManager.appColorResponse?.let {
             changeColorCode(it.iconsAndButtonsColor, binding.layoutFilterOptions.layoutSleeperSelected, 4, it.textTitleColor)
             changeColorCode(it.iconsAndButtonsColor, binding.layoutFilterOptions.layoutSeaterSelected, 4, it.textTitleColor)
             changeColorCode(it.iconsAndButtonsColor, binding.layoutFilterOptions.layoutAcSelected, 4, it.textTitleColor)
@@ -396,17 +394,17 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
 
         val byFirst = SortBy()
         byFirst.sortByTitle = getString(R.string.cheapestFirst)
-        byFirst.setChecked(false)
+        byFirst.checked = false
         sortList.add(byFirst)
 
         val bySecond = SortBy()
         bySecond.sortByTitle = getString(R.string.earlyDeparture)
-        bySecond.setChecked(false)
+        bySecond.checked = false
         sortList.add(bySecond)
 
         val byThird = SortBy()
         byThird.sortByTitle = getString(R.string.lateDeparture)
-        byThird.setChecked(false)
+        byThird.checked = false
         sortList.add(byThird)
 
         // The index is found by comparing titles with sortType. For example, if sortType equals
@@ -504,23 +502,23 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      */
     private fun setBusAdapter() {
         val busTypeFirst = BusType()
-        if(AppData.getSubDomainName() == getString(R.string.abc_subdomain)) busTypeFirst.setBusType(getString(R.string.shuttle)) else busTypeFirst.setBusType("Seater")
-        busTypeFirst.setIcon(R.drawable.ic_seater)
+        if(AppData.subDomainName == getString(R.string.abc_subdomain)) busTypeFirst.busType = getString(R.string.shuttle) else busTypeFirst.busType = "Seater"
+        busTypeFirst.icon = R.drawable.ic_seater
         busTypeList.add(busTypeFirst)
 
         val busTypeSecond = BusType()
-        if(AppData.getSubDomainName() == getString(R.string.abc_subdomain)) busTypeSecond.setBusType(getString(R.string.sprinter)) else busTypeSecond.setBusType("Sleeper")
-        busTypeSecond.setIcon(R.drawable.ic_sleeper_seat)
+        if(AppData.subDomainName == getString(R.string.abc_subdomain)) busTypeSecond.busType = getString(R.string.sprinter) else busTypeSecond.busType = "Sleeper"
+        busTypeSecond.icon = R.drawable.ic_sleeper_seat
         busTypeList.add(busTypeSecond)
 
         val busTypeThird = BusType()
-        busTypeThird.setBusType("AC")
-        busTypeThird.setIcon(R.drawable.ic_ac)
+        busTypeThird.busType = "AC"
+        busTypeThird.icon = R.drawable.ic_ac
         busTypeList.add(busTypeThird)
 
         val busTypeFourth = BusType()
-        busTypeFourth.setBusType("Non-AC")
-        busTypeFourth.setIcon(R.drawable.ic_no_ac)
+        busTypeFourth.busType = "Non-AC"
+        busTypeFourth.icon = R.drawable.ic_no_ac
         busTypeList.add(busTypeFourth)
 
         // When the caller passed a list back, it replaces the defaults. Each selected entry's
@@ -533,22 +531,22 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
                 // isSelected is forced non-null, so every entry in a passed-back list must carry a
                 // value.
                 if(bus.isSelected!!) {
-                    if(bus.getBusType() == "Sleeper" || bus.getBusType() == getString(R.string.sprinter)){
+                    if(bus.busType == "Sleeper" || bus.busType == getString(R.string.sprinter)){
                         binding.layoutFilterOptions.layoutSleeperUnselected.gone()
                         binding.layoutFilterOptions.layoutSleeperSelected.visible()
                     }
 
-                    if(bus.getBusType() == "Seater" || bus.getBusType() == getString(R.string.shuttle)){
+                    if(bus.busType == "Seater" || bus.busType == getString(R.string.shuttle)){
                         binding.layoutFilterOptions.layoutSeaterUnselected.gone()
                         binding.layoutFilterOptions.layoutSeaterSelected.visible()
                     }
 
-                    if(bus.getBusType() == "AC"){
+                    if(bus.busType == "AC"){
                         binding.layoutFilterOptions.layoutAcUnselected.gone()
                         binding.layoutFilterOptions.layoutAcSelected.visible()
                     }
 
-                    if(bus.getBusType() == "Non-AC"){
+                    if(bus.busType == "Non-AC"){
                         binding.layoutFilterOptions.layoutSingleUnselected.gone()
                         binding.layoutFilterOptions.layoutSingleSelected.visible()
                     }
@@ -577,19 +575,19 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
                 setSortAdapter()
 
                 for(item in departureList){
-                    item.setSelected(false)
+                    item.isSelected = false
                 }
 
                 filterByDepartureAdapter.notifyDataSetChanged()
 
                 for(item in arrivalList){
-                    item.setSelected(false)
+                    item.isSelected = false
                 }
 
                 filterByAdapter.notifyDataSetChanged()
 
                 for(item in busTypeList){
-                    item.setSelected(false)
+                    item.isSelected = false
                 }
 
                 binding.layoutFilterOptions.layoutSleeperUnselected.visible()
@@ -627,7 +625,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
 
                 Log.d(TAG, "onClick: Sleeper Is selected")
 
-                if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
+                if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
                     setFilterSelection(getString(R.string.sprinter), false)
                 } else {
                     setFilterSelection("Sleeper", false)
@@ -642,7 +640,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
                 binding.layoutFilterOptions.layoutSeaterSelected.gone()
                 binding.layoutFilterOptions.layoutSeaterUnselected.visible()
 
-                if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
+                if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
                     setFilterSelection(getString(R.string.shuttle), false)
                     setFilterSelection(getString(R.string.sprinter), true)
                 } else {
@@ -654,7 +652,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
                 binding.layoutFilterOptions.layoutSeaterSelected.gone()
                 binding.layoutFilterOptions.layoutSeaterUnselected.visible()
 
-                if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
+                if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
                     setFilterSelection(getString(R.string.shuttle), false)
                 } else {
                     setFilterSelection("Seater", false)
@@ -668,7 +666,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
                 binding.layoutFilterOptions.layoutSleeperSelected.gone()
                 binding.layoutFilterOptions.layoutSleeperUnselected.visible()
 
-                if (AppData.getSubDomainName() == getString(R.string.abc_subdomain)) {
+                if (AppData.subDomainName == getString(R.string.abc_subdomain)) {
                     setFilterSelection(getString(R.string.sprinter), false)
                     setFilterSelection(getString(R.string.shuttle), true)
                 } else {
@@ -799,8 +797,8 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      */
     private fun setFilterSelection(bus: String, isSelected: Boolean) {
         for (item in busTypeList) {
-            if (item.getBusType().equals(bus)) {
-                item.setSelected(isSelected)
+            if (item.busType.equals(bus)) {
+                item.isSelected = isSelected
             }
         }
     }
@@ -819,7 +817,7 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
             }
             // A bus-type row tap only logs the name and changes no selection.
             if(tag == getString(R.string.BUS_TYPE)){
-                val busTag = busTypeList.get(position).getBusType()!!
+                val busTag = busTypeList.get(position).busType!!
                 Log.d(TAG, "busTag ${busTag}")
             }
         }

@@ -86,7 +86,7 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
      */
     fun setColorTheme(){
         //Set NavBarColor
-        val appColorCodes = ModelPreferencesManager.getAppColorResponse()
+        val appColorCodes = ModelPreferencesManager.appColorResponse
         if(appColorCodes != null){
             val navBgColor = appColorCodes.navBgColor
             changeColorCode(navBgColor, binding.toolbar.toolbar, 3, appColorCodes.textTitleColor)
@@ -125,8 +125,8 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
         clickListener()
 
         // A logo URL from AppData is used when present; otherwise the bundled big logo is shown.
-        if(!AppData.getMobileLoginPageLogoURL().isNullOrEmpty())
-            Glide.with(this).load(AppData.getMobileLoginPageLogoURL()).into(binding.imgLogo)
+        if(!AppData.mobileLoginPageLogoURL.isNullOrEmpty())
+            Glide.with(this).load(AppData.mobileLoginPageLogoURL).into(binding.imgLogo)
         else
             Glide.with(this).load(AppData.bigLogo).into(binding.imgLogo)
     }
@@ -158,13 +158,13 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
                 else{
                     if(!alphaFilter.containsMatchIn(emailOrMobile)){
                         resetWithOtp = true
-                        // A mobile number shorter than AppData.getPhoneNumCount() is rejected
+                        // A mobile number shorter than AppData.phoneNumCount is rejected
                         // before any request; with a count of 10, the input 98765 fails and stops
                         // here.
-                        if(emailOrMobile.length < AppData.getPhoneNumCount()) {
+                        if(emailOrMobile.length < AppData.phoneNumCount) {
                             toast(
                                 this,
-                                resources.getString(R.string.pleaseEnter) + " " + AppData.getPhoneNumCount() + " " + resources.getString(
+                                resources.getString(R.string.pleaseEnter) + " " + AppData.phoneNumCount + " " + resources.getString(
                                     R.string.digitMobileNumber
                                 )
                             )

@@ -59,10 +59,10 @@ class OffersActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
         binding = ActivityOffersBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        if (ModelPreferencesManager.getLoginResponse() != null) {
-            val loginResponse: LoginModel? =  ModelPreferencesManager.getLoginResponse();
-            if (loginResponse?.getBody()?.getCustomer()?.getAuthenticationToken() != null) {
-                authToken = loginResponse?.getBody()?.getCustomer()?.getAuthenticationToken()!!
+        if (ModelPreferencesManager.loginResponse != null) {
+            val loginResponse: LoginModel? =  ModelPreferencesManager.loginResponse;
+            if (loginResponse?.body?.customer?.authenticationToken != null) {
+                authToken = loginResponse?.body?.customer?.authenticationToken!!
             }
         }
 
@@ -92,22 +92,22 @@ class OffersActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
     /** for set dynamic color theme**/
     private fun setColorTheme() {
         val appColorResponse: AppColorCodes? =
-            ModelPreferencesManager.getAppColorResponse()
+            ModelPreferencesManager.appColorResponse
 
         if (appColorResponse != null) {
             // The toolbar background uses the nav colour, and the back-title text and arrow use
             // the placeholder colour.
             changeColorCode(
-                appColorResponse.getNavBgColor(), binding.toolbar.toolbar,
-                3, appColorResponse.getTextTitleColor()
+                appColorResponse.navBgColor, binding.toolbar.toolbar,
+                3, appColorResponse.textTitleColor
             )
             changeColorCode(
-                appColorResponse.getTextFieldPlaceholderColor(), binding.toolbar.tvBack,
-                0, appColorResponse.getTextFieldPlaceholderColor()
+                appColorResponse.textFieldPlaceholderColor, binding.toolbar.tvBack,
+                0, appColorResponse.textFieldPlaceholderColor
             )
 
             // parseColor accepts strings such as "#RRGGBB" and throws on any other format.
-            val color: Int = Color.parseColor(appColorResponse.getTextFieldPlaceholderColor())
+            val color: Int = Color.parseColor(appColorResponse.textFieldPlaceholderColor)
             binding.toolbar.toolbarImageBack.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
     }

@@ -64,7 +64,7 @@ class PrePostponeTicketDetail : AppCompatActivity(), View.OnClickListener, ApiLi
      * Color.parseColor throws if the stored placeholder color is not a parseable color string.
      */
     fun setColorTheme() {
-        ModelPreferencesManager.getAppColorResponse()?.run {
+        ModelPreferencesManager.appColorResponse?.run {
             changeColorCode(
                 iconsAndButtonsColor,
                 binding.btnModifyTicketCommon,

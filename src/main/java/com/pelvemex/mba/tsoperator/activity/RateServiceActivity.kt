@@ -89,7 +89,7 @@ class RateServiceActivity : AppCompatActivity(), View.OnClickListener, OnItemCli
     }
 
     private fun setColorTheme() {
-        val appColor = ModelPreferencesManager.getAppColorResponse()
+        val appColor = ModelPreferencesManager.appColorResponse
         if (appColor != null) {
             changeColorCode(appColor.iconsAndButtonsColor, binding.btnSubmit, 11, appColor.textTitleColor)
             changeColorCode(appColor.navBgColor, binding.toolbar.toolbar, 3, appColor.textTitleColor)

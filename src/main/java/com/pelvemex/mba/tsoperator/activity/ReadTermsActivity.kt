@@ -36,7 +36,7 @@ class ReadTermsActivity : AppCompatActivity() , View.OnClickListener {
     }
 
     fun setColorTheme(){
-        val appColor = ModelPreferencesManager.getAppColorResponse()
+        val appColor = ModelPreferencesManager.appColorResponse
         // When no app colors are saved, the toolbar keeps its default layout colors.
         if (appColor != null) {
             changeColorCode(appColor.navBgColor,binding.toolbar.toolbar,3,appColor.textTitleColor)

@@ -60,9 +60,9 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         setContentView(binding.root)
         // The token is copied only when both the login response and its nested token are non-null;
         // otherwise authToken stays "" and the request is still sent with it.
-        if (ModelPreferencesManager.getLoginResponse() != null) {
+        if (ModelPreferencesManager.loginResponse != null) {
 
-            val loginResponse = ModelPreferencesManager.getLoginResponse()
+            val loginResponse = ModelPreferencesManager.loginResponse
             if (loginResponse?.body?.customer?.authenticationToken != null) {
                 authToken = loginResponse?.body?.customer?.authenticationToken!!
             }
@@ -87,7 +87,7 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
      * Does nothing when no colour model has been stored, leaving the layout's own colours.
      */
     private fun setColorTheme() {
-        val appColorResponseModel: AppColorCodes? = ModelPreferencesManager.getAppColorResponse()
+        val appColorResponseModel: AppColorCodes? = ModelPreferencesManager.appColorResponse
 
         if (appColorResponseModel != null) {
             changeColorCode(

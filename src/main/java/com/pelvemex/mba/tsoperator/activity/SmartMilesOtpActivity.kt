@@ -217,7 +217,7 @@ class SmartMilesOtpActivity : AppCompatActivity() , ApiListener, View.OnClickLis
     }
 
     private fun getPref() {
-        val loginResponse = ModelPreferencesManager.getLoginResponse()
+        val loginResponse = ModelPreferencesManager.loginResponse
         // String templates turn a missing value into the text "null", so authToken is never null
         // but may be that word.
         authToken = "${loginResponse?.body?.customer?.authenticationToken}"
@@ -334,7 +334,7 @@ class SmartMilesOtpActivity : AppCompatActivity() , ApiListener, View.OnClickLis
      * own colours stay.
      */
     fun setColorTheme() {
-        val appColorResponse = ModelPreferencesManager.getAppColorResponse()
+        val appColorResponse = ModelPreferencesManager.appColorResponse
         if (appColorResponse != null) {
             val iconsButtonColor = appColorResponse.iconsAndButtonsColor
             changeColorCode(iconsButtonColor, sendOTP, 11, appColorResponse.textTitleColor)

@@ -27,10 +27,10 @@ class BusTypeAdapter(
     override fun onBindViewHolder(holder: FilterByAdapter.ViewHolder, position: Int) {
         val item = list[position]
         holder.binding.ivIcon.setImageResource(item.icon)
-        holder.binding.tvTitle.text = item.getBusType()
+        holder.binding.tvTitle.text = item.busType
         showSelection(context, holder.binding, item.isSelected == true)
         holder.itemView.setOnClickListener { view ->
-            item.setSelected(item.isSelected != true)
+            item.isSelected = item.isSelected != true
             showSelection(context, holder.binding, item.isSelected == true)
             view.tag = tag
             listener.onClick(view, holder.bindingAdapterPosition)

@@ -34,7 +34,7 @@ open class FilterByAdapter(
         holder.binding.tvTitle.text = item.time
         showSelection(context, holder.binding, item.isSelected == true)
         holder.itemView.setOnClickListener { view ->
-            item.setSelected(item.isSelected != true)
+            item.isSelected = item.isSelected != true
             showSelection(context, holder.binding, item.isSelected == true)
             view.tag = tag
             listener.onClick(view, holder.bindingAdapterPosition)

@@ -23,11 +23,6 @@ object APIClient {
 
     private var retrofit: Retrofit? = null
 
-    /** Property form of [getClient]. */
-    @get:JvmName("client")
-    val client: Retrofit?
-        get() = getClient()
-
     fun getClient(): Retrofit? {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()

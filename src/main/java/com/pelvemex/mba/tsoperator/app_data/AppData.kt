@@ -23,24 +23,15 @@ object AppData {
 
     var nationalityList: MutableList<Nationality> = mutableListOf()
 
-    @get:JvmName("subDomainName")
     var subDomainName = ""
 
-    fun getSubDomainName(): String = subDomainName
-
     /** The logo for the login screens; null or empty means [bigLogo] is shown. */
-    @get:JvmName("mobileLoginPageLogoURL")
     var mobileLoginPageLogoURL: String? = null
-
-    fun getMobileLoginPageLogoURL(): String? = mobileLoginPageLogoURL
 
     var bigLogo: Int = R.drawable.ic_logo
 
     /** The number of digits in a mobile number. */
-    @get:JvmName("phoneNumCount")
     var phoneNumCount = 10
-
-    fun getPhoneNumCount(): Int = phoneNumCount
 
     var currencyType = "INR"
 }

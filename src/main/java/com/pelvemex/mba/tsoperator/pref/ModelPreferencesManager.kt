@@ -40,20 +40,14 @@ object ModelPreferencesManager {
     fun getString(key: String): String? = get<String>(key)
 
     /** The operator's app colours, when stored. */
-    @get:JvmName("appColorResponse")
     val appColorResponse: AppColorCodes?
-        get() = getAppColorResponse()
-
-    fun getAppColorResponse(): AppColorCodes? = get<AppColorCodes>(KEY_APP_COLOR_RESPONSE)
+        get() = get<AppColorCodes>(KEY_APP_COLOR_RESPONSE)
 
     fun putAppColorResponse(appColorCodes: AppColorCodes) = put(KEY_APP_COLOR_RESPONSE, appColorCodes)
 
     /** The signed-in customer, when stored. */
-    @get:JvmName("loginResponse")
     val loginResponse: LoginModel?
-        get() = getLoginResponse()
-
-    fun getLoginResponse(): LoginModel? = get<LoginModel>(KEY_LOGIN_RESPONSE)
+        get() = get<LoginModel>(KEY_LOGIN_RESPONSE)
 
     fun putLoginResponse(loginModel: LoginModel) = put(KEY_LOGIN_RESPONSE, loginModel)
 }

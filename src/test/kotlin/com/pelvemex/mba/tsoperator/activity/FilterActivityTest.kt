@@ -78,7 +78,7 @@ class FilterActivityTest {
         (getSerializableExtra(context.getString(key)) as ArrayList<*>).map { (it as FilterBy).time }
 
     private fun Intent.busTypes(key: Int) =
-        (getSerializableExtra(context.getString(key)) as ArrayList<*>).map { (it as BusType).getBusType() }
+        (getSerializableExtra(context.getString(key)) as ArrayList<*>).map { (it as BusType).busType }
 
     /** Late departure, 06-12 out, 18-24 in, sleeper + AC, Silk Board (12) and Koyambedu (21). */
     private fun choose(activity: Activity) {

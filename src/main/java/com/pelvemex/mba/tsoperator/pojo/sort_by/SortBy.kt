@@ -1,13 +1,7 @@
 package com.pelvemex.mba.tsoperator.pojo.sort_by
 
-/** A sort option; checked is set through setChecked() and read as checked or isChecked(). */
+/** A sort option. */
 class SortBy {
     var sortByTitle: String? = null
-    @set:JvmName("setCheckedValue")
     var checked: Boolean = false
-
-    fun setChecked(checked: Boolean) {
-        this.checked = checked
-    }
-    fun isChecked(): Boolean = checked
 }
