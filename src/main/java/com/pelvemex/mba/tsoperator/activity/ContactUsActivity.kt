@@ -199,7 +199,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener
         val call: Call<List<ContactUs>> = apiInterface.contactUs()
         // The request's string form is kept as the key that success() compares against.
         contactUsUrl = call.request().toString()
-        Log.d(TAG, "aboutUsCall: contactUsUrl $contactUsUrl")
+        Log.d(TAG, "contactUsCall: contactUsUrl $contactUsUrl")
         ApiRepo.callRetrofit(
             call,
             this,

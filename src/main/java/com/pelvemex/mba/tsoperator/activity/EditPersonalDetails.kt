@@ -526,8 +526,8 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
      * reply: it fills the form and starts the location lookups.
      */
     private fun callPersonalInfoApi() {
-        val getPersonalInfo = APIClient.getClient()!!.create(ApiInterface::class.java)
-        val personalInfoCall = getPersonalInfo.getPersonalInfoApi(authToken)
+        val personalInfoRetrofit = APIClient.getClient()!!.create(ApiInterface::class.java)
+        val personalInfoCall = personalInfoRetrofit.getPersonalInfoApi(authToken)
         personalInfoUrl = personalInfoCall.request().toString()
         ApiRepo.callRetrofit(personalInfoCall, this,personalInfoUrl,this@EditPersonalDetails,binding.progressBar.progressBar,this)
     }
@@ -537,7 +537,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
      * sends the server's stored email instead, so clearing the field does not erase it.
      */
     private fun callUpdatePersonalInfo() {
-        val personalInfo = APIClient.getClient()!!.create(ApiInterface::class.java)
+        val updatePersonalInfoRetrofit = APIClient.getClient()!!.create(ApiInterface::class.java)
         var updatePersonalDetailsRequest = UpdatePersonalInfoRequest()
         updatePersonalDetailsRequest.setAuthToken(authToken)
         updatePersonalDetailsRequest.setTitle(updateTitle)
@@ -555,7 +555,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
         updatePersonalDetailsRequest.setCityId(updateCityId)
         updatePersonalDetailsRequest.setAddress(binding.etAddress.text.toString())
 
-        val updatePersonalCall = personalInfo.updatePersonalInfoApi(authToken,updatePersonalDetailsRequest)
+        val updatePersonalCall = updatePersonalInfoRetrofit.updatePersonalInfoApi(authToken,updatePersonalDetailsRequest)
         updatePersonalInfoUrl = updatePersonalCall.request().toString()
         ApiRepo.callRetrofit(updatePersonalCall, this,updatePersonalInfoUrl,this@EditPersonalDetails,binding.progressBar.progressBar,this)
     }
@@ -679,11 +679,11 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
                         stateList.add(state)
                         personalInfoState = state
                         cityList.clear()
-                        val cityList =City()
-                        cityList.id=personalInfoRes.cityId.toString()
-                        cityList.name = personalInfoRes.city.toString()
-                        this.cityList.add(cityList)
-                        personalInfoCity =cityList
+                        val city =City()
+                        city.id=personalInfoRes.cityId.toString()
+                        city.name = personalInfoRes.city.toString()
+                        cityList.add(city)
+                        personalInfoCity =city
                         binding.etAddress.setText(personalInfoRes.address.toString())
                         // countryCode must be set before callStateListApi() below, because that
                         // request filters by it.
@@ -727,20 +727,20 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
                 }
             }else if(url == stateListUrl){
                 try {
-                    val stateList = response as StateListResponse
-                    val code = stateList.code
+                    val stateListRes = response as StateListResponse
+                    val code = stateListRes.code
                     if (code != null && code == 200) {
-                        if (this.stateList.count() > 0) {
-                            this.stateList.clear()
+                        if (stateList.count() > 0) {
+                            stateList.clear()
                         }
                         // The cast expects a mutable list of State. When the reply has no states,
                         // the spinner is not rebuilt and no city request follows.
-                        this.stateList = stateList.states as MutableList<State>
-                        if (this.stateList.count() > 0) {
+                        stateList = stateListRes.states as MutableList<State>
+                        if (stateList.count() > 0) {
                             stateDropDown()
                         }
                     } else {
-                        toast(stateList.message.toString())
+                        toast(stateListRes.message.toString())
                     }
                 } catch (e:Exception){
                     toast(getString(R.string.server_error))

@@ -301,13 +301,13 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
      */
     override fun success(url: String, response: Any) {
         if(url == forgotPasswordUrl){
-            val resetPasswordModel = response as ForgotPasswordModel
+            val forgotPasswordModel = response as ForgotPasswordModel
             // Only code 200 counts as success; any other code shows the server messages and
             // returns the user to the identifier form.
-            if(resetPasswordModel.code == "200"){
+            if(forgotPasswordModel.code == "200"){
                 // A 200 reply is expected to carry a body; its key becomes otpKey for the reset
                 // request.
-                otpKey = resetPasswordModel.body!!.key.toString()
+                otpKey = forgotPasswordModel.body!!.key.toString()
                 // For mobile numbers, a non-empty key swaps in the OTP and password form; an empty
                 // key keeps the identifier form so the user can request again.
                 if(resetWithOtp) {
@@ -346,8 +346,8 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
                 }
             }else{
                 try {
-                    resetPasswordModel.message?.let { toast(this, it) }
-                    resetPasswordModel.body?.message?.let { toast(this, it) }
+                    forgotPasswordModel.message?.let { toast(this, it) }
+                    forgotPasswordModel.body?.message?.let { toast(this, it) }
                     binding.apply {
                         mainLayout.visible()
                         layoutResetPassword.gone()

@@ -128,13 +128,13 @@ class OffersActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
         val retrofit: Retrofit? = APIClient.getClient()
         val apiInterface: ApiInterface = retrofit!!.create(ApiInterface::class.java)
 
-        val aboutUsCall = apiInterface.getOffers(authToken, "android")
+        val offersCall = apiInterface.getOffers(authToken, "android")
 
         // The string form of the OkHttp request includes its URL, and success matches against this
         // text.
-        getofferUrl = aboutUsCall.request().toString()
-        Log.d(TAG, "aboutUsCall: getofferUrl " + getofferUrl)
-        ApiRepo.callRetrofit(aboutUsCall, this, getofferUrl, this, binding.progressBar.progressBar, this)
+        getofferUrl = offersCall.request().toString()
+        Log.d(TAG, "offersCall: getofferUrl " + getofferUrl)
+        ApiRepo.callRetrofit(offersCall, this, getofferUrl, this, binding.progressBar.progressBar, this)
     }
 
     override fun success(url: String, response: Any) {

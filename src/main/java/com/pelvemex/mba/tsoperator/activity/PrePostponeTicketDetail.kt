@@ -173,13 +173,13 @@ class PrePostponeTicketDetail : AppCompatActivity(), View.OnClickListener, ApiLi
     }
 
     private fun update_prepostType() {
-        val careers = APIClient.getClient()!!.create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
         // The radio state picks the type sent: "pre_post" or "open_ticket", each with an empty
         // third argument.
         ticketCall = if (binding.radioPrepostpone.isChecked)
-            careers.updatePrePostType(pnr, "pre_post","")
+            apiInterface.updatePrePostType(pnr, "pre_post","")
         else
-            careers.updatePrePostType(pnr, "open_ticket" ,"")
+            apiInterface.updatePrePostType(pnr, "open_ticket" ,"")
         // The request's string form becomes the key that success later uses to recognise this
         // call's answer.
         ticketDetailUrl = ticketCall.request().toString();

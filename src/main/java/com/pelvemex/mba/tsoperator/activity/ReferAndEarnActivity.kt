@@ -46,7 +46,7 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
     private var knowMoreContent: String? = null
     private var terms: String? = null
 
-    private val TAG = "ReadTermsActivity"
+    private val TAG = "ReferAndEarnActivity"
     /**
      * Holds the request string recorded when the call is built; success compares against it to
      * recognise this call's reply.
@@ -158,17 +158,17 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
 
     // Fetches the referral details for the logged-in customer
     private fun referAndEarnApi() {
-        val aboutUsRetrofit =
+        val apiInterface =
             APIClient.getClient()!!.create(ApiInterface::class.java)
-        val aboutUsCall = aboutUsRetrofit.referAndEarnApi(authToken)
+        val referAndEarnCall = apiInterface.referAndEarnApi(authToken)
         // The string form of the OkHttp request, which includes its URL, serves as the key that
         // ApiRepo echoes back to success.
-        referAndEarnUrl = aboutUsCall.request().toString()
-        Log.d(TAG, "aboutUsCall: referAndEarnUrl $referAndEarnUrl")
+        referAndEarnUrl = referAndEarnCall.request().toString()
+        Log.d(TAG, "referAndEarnCall: referAndEarnUrl $referAndEarnUrl")
         // The progress bar and activity are handed to ApiRepo along with this listener; the reply
         // arrives asynchronously through the listener methods.
         ApiRepo.callRetrofit(
-            aboutUsCall,
+            referAndEarnCall,
             this as ApiListener,
             referAndEarnUrl,
             this as Context,
