@@ -87,7 +87,6 @@ class CalendarActivity : AppCompatActivity() {
         // The intent is read once at creation. The extras below are only copied when present, so
         // absent keys leave the fields null, and that null is what the branch chain further down
         // tests.
-        intent = getIntent();
         if (getIntent().hasExtra(getString(R.string.SIGNUP))) {
             dob = getIntent().getStringExtra(getString(R.string.SIGNUP));
         }

@@ -22,7 +22,6 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.MediaStore
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -510,8 +509,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,ApiListene
 
     private fun validateOtpDialog() {
         val dialog = AlertDialog.Builder(this).create()
-        val inflater: LayoutInflater = layoutInflater
-        val dialogLayout: View = inflater.inflate(R.layout.dialog_validate_otp, null)
+        val dialogLayout: View = layoutInflater.inflate(R.layout.dialog_validate_otp, null)
         val binding = DialogValidateOtpBinding.inflate(layoutInflater)
         dialog.setCancelable(true)
         binding.btnOkay.setOnClickListener {

@@ -363,7 +363,6 @@ class ForgotPasswordActivity : AppCompatActivity(),View.OnClickListener, ApiList
                 var body = ""
                 val resetPasswordModel = response as ResetPasswordModel
                 val statusCode = resetPasswordModel.code
-                resetPasswordModel.message
                 // The body stays empty when the reply has none, so in that case only the status
                 // code can signal success.
                 if(resetPasswordModel.body != null)

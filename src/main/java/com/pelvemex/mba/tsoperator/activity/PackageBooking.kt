@@ -115,7 +115,6 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
     }
 
     private fun init() {
-        val intent = intent
         if (intent.hasExtra(getString(R.string.bushirepackage))) {
             bushirepackage = intent.getBooleanExtra(getString(R.string.bushirepackage), false)
         }

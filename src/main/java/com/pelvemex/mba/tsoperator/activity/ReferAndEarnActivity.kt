@@ -10,7 +10,6 @@ package com.pelvemex.mba.tsoperator.activity
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -169,11 +168,11 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         // arrives asynchronously through the listener methods.
         ApiRepo.callRetrofit(
             referAndEarnCall,
-            this as ApiListener,
+            this,
             referAndEarnUrl,
-            this as Context,
+            this,
             binding.progressBar.progressBar,
-            this as AppCompatActivity
+            this
         )
     }
 
