@@ -133,7 +133,7 @@ class EditPersonalDetailsTest {
     }
 
     @Test
-    fun job4_theProfileFillsTheFormAndNationalityStateCityAreChained() {
+    fun theProfileFillsTheFormAndNationalityStateCityAreChained() {
         val activity = launch(meera)
 
         assertTrue(activity.view<RadioButton>(R.id.rbFemale).isChecked)
@@ -173,7 +173,7 @@ class EditPersonalDetailsTest {
     }
 
     @Test
-    fun job5_updateSavesTheFormAndTheStoredLoginTakesTheNewNames() {
+    fun updateSavesTheFormAndTheStoredLoginTakesTheNewNames() {
         val activity = launch(asha)
         activity.view<EditText>(R.id.etName).setText("Asha M")
         activity.view<EditText>(R.id.etLastName).setText("Rao-Iyer")
@@ -215,7 +215,7 @@ class EditPersonalDetailsTest {
     }
 
     @Test
-    fun job6_theDateDialogWritesTheDateOfBirthNoLaterThanToday() {
+    fun theDateDialogWritesTheDateOfBirthNoLaterThanToday() {
         val activity = launch(asha)
 
         activity.view<View>(R.id.tvDob).performClick()
@@ -241,7 +241,7 @@ class EditPersonalDetailsTest {
     }
 
     @Test
-    fun job7_theNewNumberIsVerifiedWithTheOtpAndResendOpensNoSecondDialog() {
+    fun theNewNumberIsVerifiedWithTheOtpAndResendOpensNoSecondDialog() {
         val activity = launch(asha)
         val verify = sendOtp(activity, "9000011111")
 
@@ -285,7 +285,7 @@ class EditPersonalDetailsTest {
     }
 
     @Test
-    fun job8_aPickedPictureIsShownUploadedAndLaterServedAsTheProfilePicture() {
+    fun aPickedPictureIsShownUploadedAndLaterServedAsTheProfilePicture() {
         val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         val gallery = Robolectric.buildContentProvider(Gallery::class.java).create("gallery.test").get()
         gallery.picture = File.createTempFile("beach", ".png").apply { writeBytes(bytes) }
