@@ -502,12 +502,12 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
      */
     private fun setBusAdapter() {
         val busTypeFirst = BusType()
-        if(AppData.subDomainName == getString(R.string.abc_subdomain)) busTypeFirst.busType = getString(R.string.shuttle) else busTypeFirst.busType = "Seater"
+        busTypeFirst.busType = if(AppData.subDomainName == getString(R.string.abc_subdomain)) getString(R.string.shuttle) else "Seater"
         busTypeFirst.icon = R.drawable.ic_seater
         busTypeList.add(busTypeFirst)
 
         val busTypeSecond = BusType()
-        if(AppData.subDomainName == getString(R.string.abc_subdomain)) busTypeSecond.busType = getString(R.string.sprinter) else busTypeSecond.busType = "Sleeper"
+        busTypeSecond.busType = if(AppData.subDomainName == getString(R.string.abc_subdomain)) getString(R.string.sprinter) else "Sleeper"
         busTypeSecond.icon = R.drawable.ic_sleeper_seat
         busTypeList.add(busTypeSecond)
 
